@@ -1,0 +1,10 @@
+/* Stand-in for the CCPay channel SDK (not served by any registry): only what the plug-in calls. */
+package com.lion.ccsdk;
+
+public interface SdkLoginListener {
+    void onLoginSuccess(SdkUser user);
+
+    void onLoginFail(String msg);
+
+    void onLoginCancel();
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the CCPay channel SDK (not served by any registry): only what the plug-in calls. */
+package com.lion.ccsdk;
+
+public interface SdkLogoutListener {
+    void onLoginOut();
+}

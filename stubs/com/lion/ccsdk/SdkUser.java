@@ -1,0 +1,7 @@
+/* Stand-in for the CCPay channel SDK (not served by any registry): only what the plug-in calls. */
+package com.lion.ccsdk;
+
+public class SdkUser {
+    public String uid;
+    public String token;
+}
