@@ -37,8 +37,9 @@ public class VerifyServer {
             String userId = form.getQueryParameter("usdkUserId");
             String token = form.getQueryParameter("token");
             Map<String, Object> answer = new HashMap<String, Object>();
-            answer.put("success", token != null && !token.isEmpty());
-            if (token == null || token.isEmpty()) {
+            boolean hasToken = token != null && !token.isEmpty();
+            answer.put("success", hasToken);
+            if (!hasToken) {
                 answer.put("msg", "token 缺失");
             } else {
                 answer.put("uSdkToken", UUID.nameUUIDFromBytes((userId + ":" + token).getBytes(StandardCharsets.UTF_8)).toString());
