@@ -240,11 +240,17 @@ public class CCPaySDKPlugin extends AbsSDKPlugin {
 
     @Override
     public void exit(final Activity activity, GameInfo gameInfo, final IExitGameListener listener) {
-        // One try covers every field, so a failed number parse skips all the role and server
-        // updates that follow. onSubmitGameInfo parses each number separately instead.
+        // Each number is parsed separately, as in onSubmitGameInfo, so a bad one keeps its previous
+        // value and the role and server updates that follow still happen.
         try {
-            serverId = Integer.valueOf(gameInfo.getServerId());
-            roleLevel = Integer.valueOf(gameInfo.getRoleLevel());
+            try {
+                serverId = Integer.valueOf(gameInfo.getServerId());
+            }catch (Exception e){
+            }
+            try {
+                roleLevel = Integer.valueOf(gameInfo.getRoleLevel());
+            }catch (Exception e){
+            }
             roleId =  TextUtils.isEmpty(gameInfo.getRoleId()) ? roleId : gameInfo.getRoleId();
             // The role name comes from the game info, else the previous name, else the role id.
             roleName = TextUtils.isEmpty(gameInfo.getRoldName()) ? (TextUtils.isEmpty(roleName) ? roleId : roleName) : gameInfo.getRoldName();

@@ -203,7 +203,7 @@ public class CCPaySDKPluginTest {
         plugin.onSubmitGameInfo(new GameInfo("2", null, "r2", null, "y"));
         assertEquals("2 1 r2 5 r1", describe(lastExtraData()));
         plugin.exit(activity, new GameInfo("z", "三区", "r3", "侠客", "9"), null);
-        assertEquals("2 1 r2 5 r1", describe(lastExtraData()));
+        assertEquals("2 三区 r3 9 侠客", describe(lastExtraData()));
     }
 
     private String describe(PlayUserInfo info) {
