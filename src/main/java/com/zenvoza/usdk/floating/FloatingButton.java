@@ -2,6 +2,8 @@ package com.zenvoza.usdk.floating;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
+import android.graphics.PixelFormat;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -88,9 +90,9 @@ public class FloatingButton {
      */
     private void initLayoutParams() {
         layoutParams = new WindowManager.LayoutParams();
-        windowManager = (WindowManager) activity.getSystemService(activity.WINDOW_SERVICE);
+        windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
-        layoutParams.format = 1;
+        layoutParams.format = PixelFormat.RGBA_8888;
         // Not focusable, so key input stays with the game. Not touch-modal, so touches outside the
         // button reach the windows behind it.
         layoutParams.flags =  WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
