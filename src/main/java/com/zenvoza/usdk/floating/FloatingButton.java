@@ -118,7 +118,7 @@ public class FloatingButton {
     private void initView() {
         LayoutInflater inflater = LayoutInflater.from(activity);
         floatView = (LinearLayout) inflater.inflate(ResLayout.floatButton, null);
-        button = (ImageButton) floatView.findViewById(ResId.floatButton);
+        button = floatView.findViewById(ResId.floatButton);
 
         // Measuring with UNSPECIFIED specs makes getMeasuredWidth/Height usable before the view is
         // attached. initPosition and HideTask both read them.
@@ -126,7 +126,7 @@ public class FloatingButton {
                 View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED));
 
-        FloatingButton.this.button.setOnTouchListener(new View.OnTouchListener() {
+        button.setOnTouchListener(new View.OnTouchListener() {
             // 按下时的X坐标
             private int startX;
             // 按下时的Y坐标
@@ -164,12 +164,10 @@ public class FloatingButton {
                         if ((Math.abs(event.getRawX() - startX) > touchSlop) || (Math.abs(event.getRawY() - startY) > touchSlop)){
 
                             moved = true;
-                            int x = (int) event.getRawX();
                             int y = (int) event.getRawY();
-                            int movedX = x - FloatingButton.this.button.getMeasuredWidth() / 2;
                             // Centres the button under the finger, lifted a further 75 px. The y
                             // value is then clamped at 0 so the window never goes above the top.
-                            int movedY = y - FloatingButton.this.button.getMeasuredHeight() / 2 - 75;
+                            int movedY = y - button.getMeasuredHeight() / 2 - 75;
                             layoutParams.x = 0; //x坐标始终为0
                             layoutParams.y = movedY < 0 ? 0 : movedY;
                             windowManager.updateViewLayout(floatView, layoutParams);
