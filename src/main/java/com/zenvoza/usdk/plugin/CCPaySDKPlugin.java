@@ -194,12 +194,12 @@ public class CCPaySDKPlugin extends AbsSDKPlugin {
 	
 	@Override
 	public void pay(Activity activity, PayParams payParam) {
-		String orderId = payParam.getServerPayData();
+		String payData = payParam.getServerPayData();
         try{
             // An empty payload makes no pay call and reports no result.
-            if(!TextUtils.isEmpty(orderId)){
-                JSONObject job = new JSONObject(orderId);
-                 orderId = job.optString("partnerTransactionNo","");
+            if(!TextUtils.isEmpty(payData)){
+                JSONObject job = new JSONObject(payData);
+                String orderId = job.optString("partnerTransactionNo","");
                 String productCode = job.optString("productId","");
                 String productName = job.optString("customAmount","");
                 String extraInfo = job.optString("ext","");
