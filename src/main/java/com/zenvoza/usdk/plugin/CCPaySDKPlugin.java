@@ -35,7 +35,7 @@ public class CCPaySDKPlugin extends AbsSDKPlugin {
     private String ccpayUserid;
     private String ccpayToken;
 
-    private boolean isInvolveOnCreate = false;
+    private boolean isOnCreateInvoked = false;
 
 
     /**
@@ -58,7 +58,7 @@ public class CCPaySDKPlugin extends AbsSDKPlugin {
 	
 	@Override
 	public void login(Activity activity) {
-        if (!isInvolveOnCreate) {
+        if (!isOnCreateInvoked) {
             doOnCreate(activity);
         }
 
@@ -335,11 +335,11 @@ public class CCPaySDKPlugin extends AbsSDKPlugin {
      * calls return.
      */
     private void doOnCreate(Activity activity) {
-        if (!isInvolveOnCreate) {
+        if (!isOnCreateInvoked) {
 
             CCPaySdk.getInstance().init(activity);
             CCPaySdk.getInstance().onCreate(activity);
-            isInvolveOnCreate = true;
+            isOnCreateInvoked = true;
         }
     }
 
